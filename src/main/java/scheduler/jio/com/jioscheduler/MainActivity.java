@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TextInputLayout;
@@ -153,7 +154,7 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
                 request.setMimeType(extension);
                 request.setVisibleInDownloadsUi(false);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                request.setDestinationInExternalPublicDir("/" + getString(R.string.app_name), mScheduleItem.getName() + extension);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + mScheduleItem.getName() + extension);
                 DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 // The returned id is saved on the item and persisted so the queued download stays
                 // linked to its row.

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -42,7 +43,8 @@ String TAG="AlarmReceiver";
            // a toast.
            if (intent.getExtras().getString("for").equals("start")){
                startDownload();
-               mContext.startActivity(new Intent(context, MainActivity.class));
+               // A receiver's context has no task of its own, so the activity starts in a new one.
+               mContext.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
            }
             else {
                stopDownload();
@@ -123,9 +125,10 @@ String TAG="AlarmReceiver";
 
                 request.setVisibleInDownloadsUi(false);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                // The file is saved under a public folder named after the app, as the item name
-                // plus the suffix. For example "clip" and ".mp4" give "clip.mp4".
-                request.setDestinationInExternalPublicDir("/" + mContext.getString(R.string.app_name), mScheduleItem.getName() + url.substring(url.lastIndexOf(".")));
+                // The file is saved in a folder named after the app inside the public Download
+                // folder, as the item name plus the suffix. For example "clip" and ".mp4" give
+                // "clip.mp4".
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mContext.getString(R.string.app_name) + "/" + mScheduleItem.getName() + url.substring(url.lastIndexOf(".")));
 
                 // get download service and enqueue file
                 DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -153,7 +154,7 @@ public class CheckDownloadComplete extends BroadcastReceiver {
 
                 request.setVisibleInDownloadsUi(false);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                request.setDestinationInExternalPublicDir("/" + mContext.getString(R.string.app_name), mScheduleItem.getName() + url.substring(url.lastIndexOf(".")));
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mContext.getString(R.string.app_name) + "/" + mScheduleItem.getName() + url.substring(url.lastIndexOf(".")));
 
                 // get download service and enqueue file
                 DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);

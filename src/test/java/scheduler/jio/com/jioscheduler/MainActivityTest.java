@@ -212,7 +212,9 @@ public class MainActivityTest {
     public void deleteRemovesTheRowAndShowsEmptyTextAfterTheLast() {
         db.addFoodItem(new ScheduleItem("song", 100, "http://127.0.0.1/song.mp3", 0, -1));
         MainActivity activity = open();
-        row(activity, 0).findViewById(R.id.delete).performClick();
+        View delete = row(activity, 0).findViewById(R.id.delete);
+        delete.performClick();
+        delete.performClick(); // a double tap: the row is on its way out and has no position
         idle();
         assertEquals(0, db.getFoodCount());
         assertEquals(0, list(activity).getAdapter().getItemCount());

@@ -130,11 +130,14 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
+            // getAdapterPosition gives the row's current position, so taps still reach the right
+            // item after the list changes; a row on its way out has none, and its taps are dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.share:
                     Log.e(TAG, "share");
-                    // getAdapterPosition gives the row's current position, so taps still reach the
-                    // right item after the list changes.
                     liClick.shareClick(mData.get(getAdapterPosition()), getAdapterPosition());
                     break;
                 case R.id.delete:

@@ -36,7 +36,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -395,10 +394,12 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
                 s = expandUrl(s);
                 URL url = new URL(s.trim());
                 Log.e(TAG, "URL: " + s);
-                URLConnection urlConnection = url.openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 // getContentLength() gives -1 when the length is unknown or larger than
-                // Integer.MAX_VALUE, so such links end up rejected in onPostExecute.
-                int file_size = urlConnection.getContentLength();
+                // Integer.MAX_VALUE, and an error status counts as -1 whatever its page's length,
+                // so such links end up rejected in onPostExecute.
+                int file_size = urlConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? urlConnection.getContentLength() : -1;
+                urlConnection.disconnect();
                 code = file_size;
             } catch (Exception e) {
                 code = -1;

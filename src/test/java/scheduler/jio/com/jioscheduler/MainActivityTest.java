@@ -116,6 +116,11 @@ public class MainActivityTest {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
+        server.createContext("/gone.mp3", (HttpExchange exchange) -> {
+            exchange.sendResponseHeaders(404, 9);
+            exchange.getResponseBody().write("Not found".getBytes());
+            exchange.close();
+        });
         server.start();
         return base;
     }
@@ -175,7 +180,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void addRejectsBlankFieldsAndUnservedUrls() {
+    public void addRejectsBlankFieldsUnservedUrlsAndErrorPages() throws Exception {
+        String base = serve();
         MainActivity activity = open();
         AlertDialog dialog = openAddDialog(activity);
         submit(dialog, "http://127.0.0.1:1/song.mp3", " ");
@@ -186,6 +192,9 @@ public class MainActivityTest {
         ImageView icon = dialog.findViewById(R.id.valid_link);
         assertEquals(R.drawable.ic_error_outline_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(dialog.isShowing());
+        assertEquals(0, db.getFoodCount());
+
+        submit(dialog, base + "/gone.mp3", "song");
         assertEquals(0, db.getFoodCount());
     }
 

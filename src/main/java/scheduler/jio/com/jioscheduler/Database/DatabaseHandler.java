@@ -110,6 +110,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
         ScheduleItem foodItemDetails = new ScheduleItem();
+        cursor.close();
 
         return foodItemDetails;
     }
@@ -140,6 +141,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 foodItemList.add(foodItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return item list
         return foodItemList;
@@ -213,16 +215,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the name of the first row with this download id. With no match, the read throws and
-     * "" is returned.
+     * Returns the name of the first row with this download id, or "" with no match.
      */
     public String getName(String downloadId) {
         try {
             String countQuery = "SELECT  name FROM " + TABLE_NAME+ " WHERE download_id = ?";
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery(countQuery, new String[]{downloadId});
-            cursor.moveToFirst();
-            String name = cursor.getString(0);
+            String name = cursor.moveToFirst() ? cursor.getString(0) : "";
             cursor.close();
 
             // return name

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ String TAG="AlarmReceiver";
 
                 request.setTitle(mContext.getString(R.string.app_name));
                 request.setDescription(mScheduleItem.getName());
-                request.setMimeType(url.substring(url.lastIndexOf(".")));
+                request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)));
 
                 request.setVisibleInDownloadsUi(false);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,7 +151,7 @@ public class CheckDownloadComplete extends BroadcastReceiver {
 
                 request.setTitle(mContext.getString(R.string.app_name));
                 request.setDescription(mScheduleItem.getName());
-                request.setMimeType(url.substring(url.lastIndexOf(".")));
+                request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)));
 
                 request.setVisibleInDownloadsUi(false);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);

@@ -23,6 +23,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
                 Log.e(TAG, "MiMe Type: " + extension);
                 request.setTitle(getString(R.string.app_name));
                 request.setDescription(mScheduleItem.getName());
-                request.setMimeType(extension);
+                request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)));
                 request.setVisibleInDownloadsUi(false);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + mScheduleItem.getName() + extension);

@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
 
     @Override
     public void deletedClick(ScheduleItem mData, int position) {
-        db.deleteFoodItem(mData);
+        db.deleteScheduleItem(mData);
         lstScheduleItems.remove(position);
         mAdapter.notifyItemRemoved(position);
         checkEmptyList();
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
                 ivValidLink.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_done_black_24dp));
                 // The length is also stored with the item, and the item starts with the downloaded
                 // flag 0 and download id -1.
-                db.addFoodItem(new ScheduleItem(nick_name, code, s, 0, -1));
+                db.addScheduleItem(new ScheduleItem(nick_name, code, s, 0, -1));
                 lstScheduleItems = db.getAllScheduleList();
                 mAdapter.refresh(lstScheduleItems);
                 checkEmptyList();

@@ -40,7 +40,7 @@ public class DownloadTest {
     }
 
     private void add(String name) {
-        db.addFoodItem(new ScheduleItem(name, 100, "http://127.0.0.1/" + name + ".mp3", 0, -1));
+        db.addScheduleItem(new ScheduleItem(name, 100, "http://127.0.0.1/" + name + ".mp3", 0, -1));
     }
 
     private ScheduleItem row(int index) {
@@ -80,7 +80,7 @@ public class DownloadTest {
 
     @Test
     public void startAlarmEnqueuesFirstPendingItemAndOpensMainActivity() throws Exception {
-        db.addFoodItem(new ScheduleItem("done", 100, "http://127.0.0.1/done.mp3", 1, -1));
+        db.addScheduleItem(new ScheduleItem("done", 100, "http://127.0.0.1/done.mp3", 1, -1));
         fireAlarm("start", 2, 5);
         assertEquals(0, shadowOf(dm).getRequestCount());
 

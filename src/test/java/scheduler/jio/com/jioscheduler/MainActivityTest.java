@@ -149,8 +149,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_text).getVisibility());
         assertEquals(0, list(empty).getAdapter().getItemCount());
 
-        db.addFoodItem(new ScheduleItem("song", 2048, "http://127.0.0.1/song.mp3", 0, -1));
-        db.addFoodItem(new ScheduleItem("clip", 10, "http://127.0.0.1/clip.mp4", 1, -1));
+        db.addScheduleItem(new ScheduleItem("song", 2048, "http://127.0.0.1/song.mp3", 0, -1));
+        db.addScheduleItem(new ScheduleItem("clip", 10, "http://127.0.0.1/clip.mp4", 1, -1));
         MainActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.empty_text).getVisibility());
         assertEquals(2, list(activity).getChildCount());
@@ -192,17 +192,17 @@ public class MainActivityTest {
         ImageView icon = dialog.findViewById(R.id.valid_link);
         assertEquals(R.drawable.ic_error_outline_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(dialog.isShowing());
-        assertEquals(0, db.getFoodCount());
+        assertEquals(0, db.getScheduleCount());
 
         submit(dialog, base + "/gone.mp3", "song");
-        assertEquals(0, db.getFoodCount());
+        assertEquals(0, db.getScheduleCount());
     }
 
     @Test
     public void rowsShowNameSizeStateAndCyclingColours() {
-        db.addFoodItem(new ScheduleItem("URL IS INVALID", 512, "http://127.0.0.1/a.mp3", 1, -1));
-        db.addFoodItem(new ScheduleItem("b", 1536, "http://127.0.0.1/b.mp3", 0, -1));
-        db.addFoodItem(new ScheduleItem("c", 3670016, "http://127.0.0.1/c.mp3", 0, -1));
+        db.addScheduleItem(new ScheduleItem("URL IS INVALID", 512, "http://127.0.0.1/a.mp3", 1, -1));
+        db.addScheduleItem(new ScheduleItem("b", 1536, "http://127.0.0.1/b.mp3", 0, -1));
+        db.addScheduleItem(new ScheduleItem("c", 3670016, "http://127.0.0.1/c.mp3", 0, -1));
         MainActivity activity = open();
         String[] sizes = {"512B", "1.5KB", "3.5 MB"};
         int[] names = {R.color.red, R.color.black, R.color.black};
@@ -219,13 +219,13 @@ public class MainActivityTest {
 
     @Test
     public void deleteRemovesTheRowAndShowsEmptyTextAfterTheLast() {
-        db.addFoodItem(new ScheduleItem("song", 100, "http://127.0.0.1/song.mp3", 0, -1));
+        db.addScheduleItem(new ScheduleItem("song", 100, "http://127.0.0.1/song.mp3", 0, -1));
         MainActivity activity = open();
         View delete = row(activity, 0).findViewById(R.id.delete);
         delete.performClick();
         delete.performClick(); // a double tap: the row is on its way out and has no position
         idle();
-        assertEquals(0, db.getFoodCount());
+        assertEquals(0, db.getScheduleCount());
         assertEquals(0, list(activity).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_text).getVisibility());
     }
@@ -238,7 +238,7 @@ public class MainActivityTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(sharer, filter);
-        db.addFoodItem(new ScheduleItem("song", 100, "http://127.0.0.1/song.mp3", 0, -1));
+        db.addScheduleItem(new ScheduleItem("song", 100, "http://127.0.0.1/song.mp3", 0, -1));
         MainActivity activity = open();
         row(activity, 0).findViewById(R.id.share).performClick();
 
@@ -251,7 +251,7 @@ public class MainActivityTest {
     @Test
     public void checkTimeBroadcastLocksInsideTheWindowAndFinishClosesThere() {
         MainActivity activity = open();
-        db.addFoodItem(new ScheduleItem("song", 100, "http://127.0.0.1/song.mp3", 0, -1));
+        db.addScheduleItem(new ScheduleItem("song", 100, "http://127.0.0.1/song.mp3", 0, -1));
         Clock.localTimeIs(3, 30);
         sendCheckTime(activity, false);
         assertEquals("Sorry! You can't do anything between 02:05 AM to 04:55 AM.", lockMessage());
@@ -320,6 +320,6 @@ public class MainActivityTest {
         assertFalse(screen.checkNetWork());
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         submit(openAddDialog(activity), "http://127.0.0.1:1/song.mp3", "song");
-        assertEquals(0, db.getFoodCount());
+        assertEquals(0, db.getScheduleCount());
     }
 }

@@ -49,7 +49,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // The column order here fixes the positions getAllScheduleList reads: 0 id, 1 name, 2 url,
         // 3 is_downloaded, 4 download_id, 5 size. Reordering or inserting columns shifts those
         // reads. New rows start with is_downloaded 0 and download_id -1.
-        String CREATE_FOOD_LIST_TABLE = "CREATE TABLE "
+        String CREATE_SCHEDULE_LIST_TABLE = "CREATE TABLE "
                 + TABLE_NAME
                 + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_NAME
@@ -58,7 +58,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + KEY_DOWNLOAD_ID + " INTEGER DEFAULT -1,"
                 + KEY_SIZE + " INTEGER"  +")";
 
-        db.execSQL(CREATE_FOOD_LIST_TABLE);
+        db.execSQL(CREATE_SCHEDULE_LIST_TABLE);
     }
 
     /**
@@ -81,15 +81,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Adding a schedule item
      */
 
-    public void addFoodItem(ScheduleItem foodItem) {
+    public void addScheduleItem(ScheduleItem scheduleItem) {
         // id and download_id are not put, so SQLite assigns the id and the -1 default applies.
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, foodItem.getName());
-        values.put(KEY_SIZE, foodItem.getSize());
-        values.put(KEY_URL, foodItem.getUrl());
-        values.put(KEY_IS_DOWNLOADED, foodItem.getIs_downloaded());
+        values.put(KEY_NAME, scheduleItem.getName());
+        values.put(KEY_SIZE, scheduleItem.getSize());
+        values.put(KEY_URL, scheduleItem.getUrl());
+        values.put(KEY_IS_DOWNLOADED, scheduleItem.getIs_downloaded());
 
         // Inserting Row
         db.insert(TABLE_NAME, null, values);
@@ -100,7 +100,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Getting a schedule item (returns an empty item)
      */
 
-    ScheduleItem getFoodItem(int id) {
+    ScheduleItem getScheduleItem(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_NAME, new String[]{KEY_ID,
@@ -109,17 +109,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        ScheduleItem foodItemDetails = new ScheduleItem();
+        ScheduleItem scheduleItem = new ScheduleItem();
         cursor.close();
 
-        return foodItemDetails;
+        return scheduleItem;
     }
 
     /**
      * Getting all schedule items
      */
     public List<ScheduleItem> getAllScheduleList() {
-        List<ScheduleItem> foodItemList = new ArrayList<ScheduleItem>();
+        List<ScheduleItem> scheduleItemList = new ArrayList<ScheduleItem>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_NAME;
 
@@ -130,35 +130,35 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                ScheduleItem foodItem = new ScheduleItem();
-                foodItem.setId(Integer.parseInt(cursor.getString(0)));
-                foodItem.setName(cursor.getString(1));
-                foodItem.setUrl(cursor.getString(2));
-                foodItem.setIs_downloaded(Integer.parseInt(cursor.getString(3)));
-                foodItem.setDownload_id(Integer.parseInt(cursor.getString(4)));
-                foodItem.setSize(Integer.parseInt(cursor.getString(5)));
+                ScheduleItem scheduleItem = new ScheduleItem();
+                scheduleItem.setId(Integer.parseInt(cursor.getString(0)));
+                scheduleItem.setName(cursor.getString(1));
+                scheduleItem.setUrl(cursor.getString(2));
+                scheduleItem.setIs_downloaded(Integer.parseInt(cursor.getString(3)));
+                scheduleItem.setDownload_id(Integer.parseInt(cursor.getString(4)));
+                scheduleItem.setSize(Integer.parseInt(cursor.getString(5)));
                 // Adding item to list
-                foodItemList.add(foodItem);
+                scheduleItemList.add(scheduleItem);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         // return item list
-        return foodItemList;
+        return scheduleItemList;
     }
 
     /**
      * Updating the download id of a schedule item
      */
-    public int updateScheduleItem(ScheduleItem foodItem) {
+    public int updateScheduleItem(ScheduleItem scheduleItem) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_DOWNLOAD_ID, foodItem.getDownload_id());
+        values.put(KEY_DOWNLOAD_ID, scheduleItem.getDownload_id());
         // Only download_id is written, matched on the row id. Returns the number of rows changed,
         // which is 0 when no row has that id.
         return db.update(TABLE_NAME, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(foodItem.getId())});
+                new String[]{String.valueOf(scheduleItem.getId())});
     }
     /**
      * Marking a download as finished
@@ -192,17 +192,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Deleting a schedule item
      */
 
-    public void deleteFoodItem(ScheduleItem foodItemDetails) {
+    public void deleteScheduleItem(ScheduleItem scheduleItem) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_NAME, KEY_ID + " = ?",
-                new String[]{String.valueOf(foodItemDetails.getId())});
+                new String[]{String.valueOf(scheduleItem.getId())});
         db.close();
     }
 
     /**
      * Getting item count
      */
-    public int getFoodCount() {
+    public int getScheduleCount() {
         String countQuery = "SELECT  * FROM " + TABLE_NAME;
         SQLiteDatabase db = this.getReadableDatabase();
         // The count comes from a cursor over every row, and is 0 for an empty table.

@@ -283,10 +283,10 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
      * ignored.
      */
     @Override
-    public void onReceivedPermissionStatus(int code, boolean isGrated) {
+    public void onReceivedPermissionStatus(int code, boolean isGranted) {
         switch (code) {
             case 43:
-                if (isGrated) {
+                if (isGranted) {
                     checkCurrentTime();
                 } else {
                     iPermissionHandler.callStoragePermissionHandler();

@@ -7,9 +7,9 @@ import scheduler.jio.com.jioscheduler.model.ScheduleItem;
  */
 public interface HistoryAdapterToFragment {
 
-    void shareClick(ScheduleItem item, int postion);
+    void shareClick(ScheduleItem item, int position);
 
-    void deletedClick(ScheduleItem item, int postion);
+    void deletedClick(ScheduleItem item, int position);
 
 
 }

@@ -8,5 +8,5 @@ import android.app.Activity;
 public interface PermissionProducer {
     Activity getActivity();
 
-    void onReceivedPermissionStatus(int code, boolean isGrated);
+    void onReceivedPermissionStatus(int code, boolean isGranted);
 }

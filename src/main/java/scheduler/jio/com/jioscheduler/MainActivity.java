@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
     @Override
     public void onReceivedPermissionStatus(int code, boolean isGranted) {
         switch (code) {
-            case 43:
+            case RequestPermission.STORAGE_PERMISSION_CODE:
                 if (isGranted) {
                     checkCurrentTime();
                 } else {
@@ -478,11 +478,11 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
                     onReceivedPermissionStatus(40, false);
                 }
                 break;
-            case 43:
+            case RequestPermission.STORAGE_PERMISSION_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onReceivedPermissionStatus(43, true);
+                    onReceivedPermissionStatus(RequestPermission.STORAGE_PERMISSION_CODE, true);
                 } else {
-                    onReceivedPermissionStatus(43, false);
+                    onReceivedPermissionStatus(RequestPermission.STORAGE_PERMISSION_CODE, false);
                 }
                 break;
         }

@@ -51,9 +51,9 @@ String TAG="AlarmReceiver";
                stopDownload();
                // This is the same action string CheckDownloadComplete sends, so one listener gets
                // both the finish signal and the download updates.
-               Intent intentDriverDoneActivity = new Intent(LOCAL_BROADCAST_ACTION_CHECK_TIME);
-               intentDriverDoneActivity.putExtra("for", "finish");
-               context.sendBroadcast(intentDriverDoneActivity);
+               Intent checkTimeIntent = new Intent(LOCAL_BROADCAST_ACTION_CHECK_TIME);
+               checkTimeIntent.putExtra("for", "finish");
+               context.sendBroadcast(checkTimeIntent);
            }
 
         } catch (Exception e) {

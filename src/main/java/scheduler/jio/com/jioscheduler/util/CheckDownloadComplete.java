@@ -70,8 +70,8 @@ public class CheckDownloadComplete extends BroadcastReceiver {
 
                     // This broadcast carries no "for" extra. AlarmReceiver's "finish" broadcast
                     // differs only by carrying one.
-                    Intent intentDriverDoneActivity = new Intent(LOCAL_BROADCAST_ACTION_CHECK_TIME);
-                    context.sendBroadcast(intentDriverDoneActivity);
+                    Intent checkTimeIntent = new Intent(LOCAL_BROADCAST_ACTION_CHECK_TIME);
+                    context.sendBroadcast(checkTimeIntent);
 
                 } else if ((CommonUtils.getInstance().hasNetworkConnection(mContext))) {
                     if (betweenTime()) {
@@ -80,8 +80,8 @@ public class CheckDownloadComplete extends BroadcastReceiver {
                         db.updateDownloadStatus(download_id, false);
                         startDownload();
                         Log.e(TAG,"STATUS_FAILED");
-                        Intent intentDriverDoneActivity = new Intent(LOCAL_BROADCAST_ACTION_CHECK_TIME);
-                        context.sendBroadcast(intentDriverDoneActivity);
+                        Intent checkTimeIntent = new Intent(LOCAL_BROADCAST_ACTION_CHECK_TIME);
+                        context.sendBroadcast(checkTimeIntent);
 
                     }
                 }

@@ -100,21 +100,21 @@ public class CheckDownloadComplete extends BroadcastReceiver {
     private boolean betweenTime() {
         boolean betweenTime = false;
         try {
-            Calendar c1 = Calendar.getInstance();
-            c1.set(Calendar.HOUR_OF_DAY, 2);
-            c1.set(Calendar.MINUTE, 5);
-            c1.set(Calendar.SECOND, 0);
-            Log.e(TAG, "c1:" + c1.toString());
-            Calendar c2 = Calendar.getInstance();
-            c2.set(Calendar.HOUR_OF_DAY, 4);
-            c2.set(Calendar.MINUTE, 55);
-            c2.set(Calendar.SECOND, 0);
-            Log.e(TAG, "c2:" + c2.toString());
-            Calendar c3 = Calendar.getInstance();
-            Log.e(TAG, "c3:" + c3.toString());
+            Calendar calStart = Calendar.getInstance();
+            calStart.set(Calendar.HOUR_OF_DAY, 2);
+            calStart.set(Calendar.MINUTE, 5);
+            calStart.set(Calendar.SECOND, 0);
+            Log.e(TAG, "calStart:" + calStart.toString());
+            Calendar calEnd = Calendar.getInstance();
+            calEnd.set(Calendar.HOUR_OF_DAY, 4);
+            calEnd.set(Calendar.MINUTE, 55);
+            calEnd.set(Calendar.SECOND, 0);
+            Log.e(TAG, "calEnd:" + calEnd.toString());
+            Calendar calNow = Calendar.getInstance();
+            Log.e(TAG, "calNow:" + calNow.toString());
 
-            Date x = c3.getTime();
-            if (x.after(c1.getTime()) && x.before(c2.getTime())) {
+            Date now = calNow.getTime();
+            if (now.after(calStart.getTime()) && now.before(calEnd.getTime())) {
                 //checks whether the current time is between 02:05:00 and 04:55:00.
                 System.out.println("Yes it is in the range");
                 betweenTime = true;

@@ -370,16 +370,16 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
 
     private class PostTask extends AsyncTask<String, Integer, String> {
         private boolean isDownloadableLink = false;
-        String s = "";
+        String link = "";
         String nick_name = "";
 
 
         PostTask(String url, String nick_name) {
-            this.s = url;
+            this.link = url;
             this.nick_name = nick_name;
         }
 
-        int code = -1;
+        int fileSize = -1;
 
         @Override
         protected void onPreExecute() {
@@ -392,18 +392,17 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
         @Override
         protected String doInBackground(String... params) {
             try {
-                s = expandUrl(s);
-                URL url = new URL(s.trim());
-                Log.e(TAG, "URL: " + s);
+                link = expandUrl(link);
+                URL url = new URL(link.trim());
+                Log.e(TAG, "URL: " + link);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 // getContentLength() gives -1 when the length is unknown or larger than
                 // Integer.MAX_VALUE, and an error status counts as -1 whatever its page's length,
                 // so such links end up rejected in onPostExecute.
-                int file_size = urlConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? urlConnection.getContentLength() : -1;
+                fileSize = urlConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? urlConnection.getContentLength() : -1;
                 urlConnection.disconnect();
-                code = file_size;
             } catch (Exception e) {
-                code = -1;
+                fileSize = -1;
 
                 e.printStackTrace();
             }
@@ -433,16 +432,16 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mProgressBar.setVisibility(View.GONE);
-            Log.e(TAG, "Code:" + code);
+            Log.e(TAG, "File size:" + fileSize);
             // Only a positive length counts as a valid link; a failure, an unknown size or an
-            // empty body all leave code at 0 or -1.
-            if (code > 0) {
+            // empty body all leave fileSize at 0 or -1.
+            if (fileSize > 0) {
                 isDownloadableLink = true;
                 ivValidLink.setVisibility(View.VISIBLE);
                 ivValidLink.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_done_black_24dp));
                 // The length is also stored with the item, and the item starts with the downloaded
                 // flag 0 and download id -1.
-                db.addScheduleItem(new ScheduleItem(nick_name, code, s, 0, -1));
+                db.addScheduleItem(new ScheduleItem(nick_name, fileSize, link, 0, -1));
                 lstScheduleItems = db.getAllScheduleList();
                 mAdapter.refresh(lstScheduleItems);
                 checkEmptyList();

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -110,12 +110,12 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
         iPermissionHandler = RequestPermission.newInstance(this);
         iPermissionHandler.callStoragePermissionHandler();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         lstScheduleItems = db.getAllScheduleList();
         setAdapter();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,11 +213,11 @@ public class MainActivity extends BaseActivity implements HistoryAdapterToFragme
         View mView = layoutInflaterAndroid.inflate(R.layout.dialog_add_dialog, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
         alertDialogBuilderUserInput.setView(mView);
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
-        ivValidLink = (ImageView) mView.findViewById(R.id.valid_link);
-        final EditText url = (EditText) mView.findViewById(R.id.url);
-        final TextInputLayout layout = (TextInputLayout) mView.findViewById(R.id.url_layout);
-        final EditText nick_name = (EditText) mView.findViewById(R.id.nick_name);
+        mProgressBar = mView.findViewById(R.id.progress_bar);
+        ivValidLink = mView.findViewById(R.id.valid_link);
+        final EditText url = mView.findViewById(R.id.url);
+        final TextInputLayout layout = mView.findViewById(R.id.url_layout);
+        final EditText nick_name = mView.findViewById(R.id.nick_name);
 
         // The positive button gets a null listener here and a real one in onShow, so a click with
         // invalid input does not close the dialog.

@@ -97,7 +97,6 @@ String TAG="AlarmReceiver";
      */
     private void startDownload() {
         lstScheduleItems = db.getAllScheduleList();
-        long downloadID =0;
 
         ScheduleItem mScheduleItem = null;
         if (CommonUtils.getInstance().isNullCheck(lstScheduleItems)) {
@@ -133,7 +132,7 @@ String TAG="AlarmReceiver";
 
                 // get download service and enqueue file
                 DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                 downloadID = manager.enqueue(request);
+                long downloadID = manager.enqueue(request);
 
                 // The stored id is what stopDownload cancels and what CheckDownloadComplete
                 // matches a completion back to.
